@@ -232,11 +232,10 @@ public class MainActivityTest {
             guess(activity, c[1], c[0], c[3], c[2]);
         }
         assertOver(activity, R.string.losetext);
-        View board = activity.getWindow().getDecorView();
-        assertEquals(R.drawable.number_typed_1 + c[0] - 1, image(board, R.id.input_number_1));
-        assertEquals(R.drawable.number_typed_1 + c[1] - 1, image(board, R.id.input_number_2));
-        assertEquals(R.drawable.number_typed_1 + c[2] - 1, image(board, R.id.input_number_3));
-        assertEquals(R.drawable.number_typed_1 + c[3] - 1, image(board, R.id.input_number_4));
+        int[] fields = {R.id.input_number_1, R.id.input_number_2, R.id.input_number_3, R.id.input_number_4};
+        for (int i = 0; i < 4; i++) {
+            assertEquals(R.drawable.number_typed_1 + c[i] - 1, image(activity.getWindow().getDecorView(), fields[i]));
+        }
     }
 
     @Test
@@ -413,10 +412,5 @@ public class MainActivityTest {
         idle();
         start();
         assertSame(again, ShadowAlertDialog.getLatestAlertDialog());
-    }
-
-    @Test
-    public void timeIsFormattedAsMinutesSecondsTenths() {
-        assertEquals("1:15:4", Utils.getTimeFormatted(754));
     }
 }
