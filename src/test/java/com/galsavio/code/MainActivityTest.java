@@ -84,10 +84,15 @@ public class MainActivityTest {
         activity.findViewById(R.id.button_check).performClick();
     }
 
-    private static void win(MainActivity activity) {
+    // A guess of the code's own digits, none in place
+    private static void miss(MainActivity activity) {
         int[] c = code();
         guess(activity, c[1], c[0], c[3], c[2]);
-        guess(activity, c);
+    }
+
+    private static void win(MainActivity activity) {
+        miss(activity);
+        guess(activity, code());
     }
 
     private static int res(Drawable drawable) {
@@ -229,7 +234,7 @@ public class MainActivityTest {
         int[] c = code();
         for (int i = 0; i < 10; i++) {
             assertEquals(View.INVISIBLE, activity.findViewById(R.id.text).getVisibility());
-            guess(activity, c[1], c[0], c[3], c[2]);
+            miss(activity);
         }
         assertOver(activity, R.string.losetext);
         int[] fields = {R.id.input_number_1, R.id.input_number_2, R.id.input_number_3, R.id.input_number_4};
@@ -241,8 +246,7 @@ public class MainActivityTest {
     @Test
     public void newGameStartsFreshAndShowsLoadedInterstitial() throws InterruptedException {
         MainActivity activity = choose(start(), R.id.button_light);
-        int[] c = code();
-        guess(activity, c[1], c[0], c[3], c[2]);
+        miss(activity);
         Thread.sleep(250);
         idle();
         final boolean[] shown = {false};
@@ -258,8 +262,7 @@ public class MainActivityTest {
         choose(activity, R.id.button_light);
         assertTrue(shown[0]);
         assertEquals("0:00:0", text(activity, R.id.time));
-        c = code();
-        guess(activity, c[1], c[0], c[3], c[2]);
+        miss(activity);
         assertEquals(1, rows(activity).getCount());
     }
 
