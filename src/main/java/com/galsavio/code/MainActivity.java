@@ -108,6 +108,14 @@ public class MainActivity extends FragmentActivity {
 	    	Appirater.appLaunched(this);
 	    }
 	}
+
+	@Override
+	protected void onDestroy() {
+		stopTimer();
+		tone.release();
+		toneLight.release();
+		super.onDestroy();
+	}
 	
 	/**
 	 * Rebuilds the whole screen for the chosen mode and starts a fresh game. Every view field is

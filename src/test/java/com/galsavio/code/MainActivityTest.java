@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -177,7 +178,9 @@ public class MainActivityTest {
 
     @Test
     public void digitFillsActiveFieldMovesOnAndHidesItsKeyUntilFieldIsTapped() throws InterruptedException {
-        MainActivity activity = choose(start(), R.id.button_light);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        MainActivity activity = choose(controller.get(), R.id.button_light);
         type(activity, 2);
         assertEquals("2", activity.findViewById(R.id.input_1).getTag());
         assertEquals(R.drawable.number_typed_2, image(activity.getWindow().getDecorView(), R.id.input_number_1));
@@ -191,6 +194,12 @@ public class MainActivityTest {
         Thread.sleep(250);
         idle();
         assertTrue(text(activity, R.id.time).matches("0:00:[1-9]"));
+
+        String time = text(activity, R.id.time);
+        controller.pause().stop().destroy();
+        Thread.sleep(250);
+        idle();
+        assertEquals(time, text(activity, R.id.time));
     }
 
     @Test
@@ -301,12 +310,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void codeLineComesBackFromParcelWithItsDigits() {
+    public void codeLineComesBackFromParcelWithItsDigitsAndHints() {
         CodeLine line = new CodeLine();
         line.setCode_1(5);
         line.setCode_2(3);
         line.setCode_3(9);
         line.setCode_4(1);
+        line.setStrikes(2);
+        line.setNearly(1);
         Parcel parcel = Parcel.obtain();
         line.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
@@ -315,6 +326,8 @@ public class MainActivityTest {
         assertEquals(3, back.getCode_2());
         assertEquals(9, back.getCode_3());
         assertEquals(1, back.getCode_4());
+        assertEquals(2, back.getStrike());
+        assertEquals(1, back.getNearly());
     }
 
     // The rules the jobs rest on

@@ -23,12 +23,13 @@ public class CodeLine implements Parcelable {
 
     // Konstruktor mit Parcel-Parameter
     public CodeLine(Parcel in) {
-        // Reads the four digits in exactly the order writeToParcel writes them. Strikes and nearly
-        // are not in the parcel and stay 0 after unparceling.
+        // Reads the four digits, strikes and nearly in exactly the order writeToParcel writes them.
         mCode_1 = in.readInt();
         mCode_2 = in.readInt();
         mCode_3 = in.readInt();
         mCode_4 = in.readInt();
+        mStrikes = in.readInt();
+        mNearly = in.readInt();
     }
 
     // Getter und Setter
@@ -94,6 +95,8 @@ public class CodeLine implements Parcelable {
         dest.writeInt(mCode_2);
         dest.writeInt(mCode_3);
         dest.writeInt(mCode_4);
+        dest.writeInt(mStrikes);
+        dest.writeInt(mNearly);
     }
 
     // Notwendig für jedes Objekt, welces in einem Parcel transportiert
