@@ -133,6 +133,10 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.text).getVisibility());
         assertEquals(activity.getString(textId), text(activity, R.id.text));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.layout_buttons).getVisibility());
+        assertClockStands(activity);
+    }
+
+    private static void assertClockStands(MainActivity activity) throws InterruptedException {
         String time = text(activity, R.id.time);
         Thread.sleep(250);
         idle();
@@ -195,11 +199,8 @@ public class MainActivityTest {
         idle();
         assertTrue(text(activity, R.id.time).matches("0:00:[1-9]"));
 
-        String time = text(activity, R.id.time);
         controller.pause().stop().destroy();
-        Thread.sleep(250);
-        idle();
-        assertEquals(time, text(activity, R.id.time));
+        assertClockStands(activity);
     }
 
     @Test
