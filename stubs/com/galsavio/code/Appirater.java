@@ -15,7 +15,7 @@ public class Appirater {
     private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
 
     public static void appLaunched(final Context context) {
-        final SharedPreferences prefs = context.getSharedPreferences("appirater", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("appirater", Context.MODE_PRIVATE);
         if (prefs.getBoolean("dontshowagain", false)) {
             return;
         }

@@ -1,5 +1,6 @@
 package com.galsavio.code;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -47,7 +48,7 @@ public class GameModeDialogFragment extends DialogFragment {
         }
 
         // Zugehörigen Shared Preference holen zwecks der besten Zeiten
-        SharedPreferences settings = getActivity().getSharedPreferences("UserInfo", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 
         // Beste Zeit für das leichte Level holen und gegebenenfalls anzeigen lassen
         int mBestTime = settings.getInt("BestTime", -1);

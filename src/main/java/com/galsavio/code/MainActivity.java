@@ -71,7 +71,7 @@ public class MainActivity extends FragmentActivity {
 	 * full volume.
 	 */
 	private ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_MUSIC,
-			100);
+			ToneGenerator.MAX_VOLUME);
 	private ToneGenerator toneLight = new ToneGenerator(
 			AudioManager.STREAM_MUSIC, 80);
 
@@ -208,7 +208,7 @@ public class MainActivity extends FragmentActivity {
 		
 		// Best times are kept apart for each mode, so the loaded value depends on the layout just
 		// built.
-		SharedPreferences settings = getSharedPreferences("UserInfo", 0);
+		SharedPreferences settings = getSharedPreferences("UserInfo", MODE_PRIVATE);
 		if (hard) {
 			mBestTime = settings.getInt("BestTimeHard", -1);
 		} else {
@@ -276,7 +276,7 @@ public class MainActivity extends FragmentActivity {
 		    		if (mBestTime == -1 || mBestTime > mCurrentTime)
 		    		{
 		    			mBestTime = mCurrentTime;
-		    			SharedPreferences settings = getSharedPreferences("UserInfo", 0);
+		    			SharedPreferences settings = getSharedPreferences("UserInfo", MODE_PRIVATE);
 		    			if (hard) {
 				    		SharedPreferences.Editor editor = settings.edit();
 				    		editor.putInt("BestTimeHard", mBestTime);
@@ -289,7 +289,7 @@ public class MainActivity extends FragmentActivity {
 		    			setBestTime();
 		    		}		    			        		        	
 		        	
-		        	tone.startTone(91);
+		        	tone.startTone(ToneGenerator.TONE_CDMA_ALERT_INCALL_LITE);
 		        } else if (mCodeLines.size() == 10) {
 		        	// Verloren
 		        	Log.d("CODE","Lose");
@@ -303,14 +303,14 @@ public class MainActivity extends FragmentActivity {
 		    		setRightCode();
 		        	stopTimer();		        	
 		        	
-		        	tone.startTone(37);
+		        	tone.startTone(ToneGenerator.TONE_CDMA_ABBR_INTERCEPT);
 		        } else {
 		        	// neue Eingabe
 		        	clearFields();
 		    		checkAviableNumbers();
 		    		
 		    		//  "light" ton
-		    		toneLight.startTone(97, 200);
+		    		toneLight.startTone(ToneGenerator.TONE_CDMA_ABBR_ALERT, 200);
 		        }
 		    }
 		});
@@ -638,7 +638,7 @@ public class MainActivity extends FragmentActivity {
 					break;
 			}
 
-			toneLight.startTone(94);
+			toneLight.startTone(ToneGenerator.TONE_CDMA_SOFT_ERROR_LITE);
 
 			checkAviableNumbers();
 
