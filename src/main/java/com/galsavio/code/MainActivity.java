@@ -265,7 +265,7 @@ public class MainActivity extends FragmentActivity {
 		    		// Marks the game as over so input fields ignore taps; the digit buttons are
 		    		// hidden.
 		    		mFinished = true;	        	
-		    		View vButtons = (View) findViewById(R.id.layout_buttons);
+		    		View vButtons = findViewById(R.id.layout_buttons);
 		    		vButtons.setVisibility(View.INVISIBLE);
 		    		TextView tvText = (TextView) findViewById(R.id.text);
 		    		tvText.setText(R.string.wintext);
@@ -295,7 +295,7 @@ public class MainActivity extends FragmentActivity {
 		        	Log.d("CODE","Lose");
 		        	
 		    		mFinished = true;	        	
-		    		View vButtons = (View) findViewById(R.id.layout_buttons);
+		    		View vButtons = findViewById(R.id.layout_buttons);
 		    		vButtons.setVisibility(View.INVISIBLE);
 		    		TextView tvText = (TextView) findViewById(R.id.text);
 		    		tvText.setText(R.string.losetext);
@@ -662,7 +662,7 @@ public class MainActivity extends FragmentActivity {
 		
 		generateNewCode();	
 		
-		View vButtons = (View) findViewById(R.id.layout_buttons);
+		View vButtons = findViewById(R.id.layout_buttons);
 		vButtons.setVisibility(View.VISIBLE);
 		TextView tvText = (TextView) findViewById(R.id.text);
     	tvText.setVisibility(View.INVISIBLE);
@@ -715,8 +715,8 @@ public class MainActivity extends FragmentActivity {
 	 * shown as "1:15:4".
 	 */
 	private void setCurrentTime() {
-		int minute = ((int)(mCurrentTime / 10)) / 60;
-		int secound = ((int)(mCurrentTime / 10)) % 60;
+		int minute = (mCurrentTime / 10) / 60;
+		int secound = (mCurrentTime / 10) % 60;
 		int millisecound = mCurrentTime % 10;
 		
 		TextView tvTime = (TextView) findViewById(R.id.time);
