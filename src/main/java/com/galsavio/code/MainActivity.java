@@ -717,10 +717,10 @@ public class MainActivity extends FragmentActivity {
 	private void setCurrentTime() {
 		int minute = (mCurrentTime / 10) / 60;
 		int secound = (mCurrentTime / 10) % 60;
-		int millisecound = mCurrentTime % 10;
+		int tenth = mCurrentTime % 10;
 		
 		TextView tvTime = (TextView) findViewById(R.id.time);
-		tvTime.setText(String.format(Locale.getDefault(), "%01d:%02d:%01d", minute, secound, millisecound));
+		tvTime.setText(String.format(Locale.getDefault(), "%01d:%02d:%01d", minute, secound, tenth));
 	}
 	
 	/**
@@ -780,24 +780,24 @@ public class MainActivity extends FragmentActivity {
 	private void generateNewCode()
 	{
 		Random r = new Random();
-		int i;
+		int highest;
 		if (hard) {
-			i = 9;
+			highest = 9;
 		} else {
-			i = 6;
+			highest = 6;
 		}
-		mCode_1 = r.nextInt(i) + 1;
+		mCode_1 = r.nextInt(highest) + 1;
 		
 		do {
-			mCode_2 = r.nextInt(i) + 1;
+			mCode_2 = r.nextInt(highest) + 1;
 		} while (mCode_2 == mCode_1);
 		
 		do {
-			mCode_3 = r.nextInt(i) + 1;
+			mCode_3 = r.nextInt(highest) + 1;
 		} while (mCode_3 == mCode_1 || mCode_3 == mCode_2);
 		
 		do {
-			mCode_4 = r.nextInt(i) + 1;
+			mCode_4 = r.nextInt(highest) + 1;
 		} while (mCode_4 == mCode_1 || mCode_4 == mCode_2 || mCode_4 == mCode_3);
 		
 		Log.d("Code", String.valueOf(mCode_1) + String.valueOf(mCode_2) + String.valueOf(mCode_3) + String.valueOf(mCode_4));

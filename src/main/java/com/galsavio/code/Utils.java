@@ -8,8 +8,8 @@ public class Utils {
         int mSeconds = time / 10;
         int mMinutes = mSeconds / 60;
         mSeconds = mSeconds % 60;
-        int mTenSeconds = time % 10;
+        int mTenths = time % 10;
 
-        return String.format("%01d:%02d:%01d", mMinutes, mSeconds, mTenSeconds);
+        return String.format("%01d:%02d:%01d", mMinutes, mSeconds, mTenths);
     }
 }
