@@ -147,7 +147,7 @@ public class MainActivityTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
     }
 
-    // One test a job
+    // The game as a player plays it
 
     @Test
     public void startOpensLightBoardWithLevelDialog() {
@@ -331,7 +331,7 @@ public class MainActivityTest {
         assertEquals(1, back.getNearly());
     }
 
-    // The rules the jobs rest on
+    // The rules behind it
 
     @Test
     public void scoreCountsDigitsInPlaceThenOtherDigitsOfTheCode() {
